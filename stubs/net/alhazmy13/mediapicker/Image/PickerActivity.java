@@ -44,19 +44,16 @@ public class PickerActivity extends Activity {
         if (requestCode != PICK) {
             return;
         }
-        if (resultCode != RESULT_OK || data == null) {
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
         ArrayList<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
-        if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                uris.add(clip.getItemAt(i).getUri());
+        if (resultCode == RESULT_OK && data != null) {
+            ClipData clip = data.getClipData();
+            if (clip != null) {
+                for (int i = 0; i < clip.getItemCount(); i++) {
+                    uris.add(clip.getItemAt(i).getUri());
+                }
+            } else if (data.getData() != null) {
+                uris.add(data.getData());
             }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
         }
         ArrayList<String> paths = new ArrayList<>();
         for (Uri uri : uris) {
@@ -72,7 +69,12 @@ public class PickerActivity extends Activity {
         if (getIntent().getBooleanExtra(DEBUG, false)) {
             Log.d("ImagePicker", "picked " + paths);
         }
-        setResult(RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_IMAGE_PATH, paths));
+        // A cancelled pick, or one with no readable image, brings nothing back.
+        if (paths.isEmpty()) {
+            setResult(RESULT_CANCELED);
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_IMAGE_PATH, paths));
+        }
         finish();
     }
 
