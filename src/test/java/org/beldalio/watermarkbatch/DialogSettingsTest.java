@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,13 +38,9 @@ public class DialogSettingsTest {
         return settings;
     }
 
-    static SharedPreferences properties() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Properties", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void settingsScreenShowsStoredValuesDrawsItsSampleAndSavesOnCloseOrBack() {
-        properties().edit().putString("text", "Stored").putInt("textSize", 12).commit();
+        HomeScreenTest.properties().edit().putString("text", "Stored").putInt("textSize", 12).commit();
         screen.start();
         DialogSettings settings = openSettings();
         EditText text = settings.findViewById(R.id.editText);
@@ -61,13 +54,13 @@ public class DialogSettingsTest {
         text.setText("By back");
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
-        assertEquals("By back", properties().getString("text", null));
+        assertEquals("By back", HomeScreenTest.properties().getString("text", null));
 
         settings = openSettings();
         ((EditText) settings.findViewById(R.id.editText)).setText("By close");
         settings.findViewById(R.id.buttonClose).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals("By close", properties().getString("text", null));
+        assertEquals("By close", HomeScreenTest.properties().getString("text", null));
     }
 
     @Test
@@ -86,7 +79,7 @@ public class DialogSettingsTest {
         settings.findViewById(R.id.buttonClose).performClick();
         shadowOf(screen.home).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
-        assertEquals(5, properties().getInt("type", 0));
+        assertEquals(5, HomeScreenTest.properties().getInt("type", 0));
         Bitmap shown = screen.preview();
         assertTrue(HomeScreenTest.hasPixel(shown, Color.RED));
         int width = HomeScreenTest.mark(shown).width();

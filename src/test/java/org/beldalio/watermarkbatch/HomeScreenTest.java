@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,8 +69,8 @@ public class HomeScreenTest {
         tapMenu(SELECT_PHOTO);
         ShadowActivity shadowHome = shadowOf(home);
         Intent toPicker = shadowHome.getNextStartedActivityForResult().intent;
-        ActivityController<PickerActivity> picker = Robolectric.buildActivity(PickerActivity.class, toPicker).setup();
-        Intent gallery = shadowOf(picker.get()).getNextStartedActivity();
+        ShadowActivity picker = shadowOf(Robolectric.buildActivity(PickerActivity.class, toPicker).setup().get());
+        Intent gallery = picker.getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Intent answer = new Intent();
         for (int i = 0; i < colors.length; i++) {
@@ -81,8 +81,8 @@ public class HomeScreenTest {
                 answer.getClipData().addItem(new ClipData.Item(uri));
             }
         }
-        shadowOf(picker.get()).receiveResult(gallery, colors.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
-        shadowHome.receiveResult(toPicker, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        picker.receiveResult(gallery, colors.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+        shadowHome.receiveResult(toPicker, picker.getResultCode(), picker.getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
@@ -94,6 +94,10 @@ public class HomeScreenTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    static SharedPreferences properties() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Properties", Context.MODE_PRIVATE);
     }
 
     Bitmap preview() {
@@ -168,8 +172,7 @@ public class HomeScreenTest {
 
     @Test
     public void startShowsTheEmptyScreenAndLoadsTheStoredSettings() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Properties", Context.MODE_PRIVATE).edit()
-                .putString("text", "W").putInt("textSize", 20).putInt("color", Color.RED).putInt("type", 5).commit();
+        properties().edit().putString("text", "W").putInt("textSize", 20).putInt("color", Color.RED).putInt("type", 5).commit();
         start();
         assertEquals("WaterMark Batch", home.getSupportActionBar().getTitle());
         assertTrue(previewIsPlaceholder());
@@ -231,12 +234,13 @@ public class HomeScreenTest {
         View frame = view(R.id.frame);
         tapMenu(SETTINGS);
         assertEquals(View.VISIBLE, frame.getVisibility());
-        home.actionMenu.getSubActionItems().get(SETTINGS).view.performClick();
+        View settings = home.actionMenu.getSubActionItems().get(SETTINGS).view;
+        settings.performClick();
         assertEquals(View.INVISIBLE, frame.getVisibility());
-        home.actionMenu.getSubActionItems().get(SETTINGS).view.performClick();
+        settings.performClick();
         frame.performClick();
         assertEquals(View.INVISIBLE, frame.getVisibility());
-        home.actionMenu.getSubActionItems().get(SETTINGS).view.performClick();
+        settings.performClick();
         view(R.id.fam).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, frame.getVisibility());
