@@ -80,10 +80,12 @@ public class DialogSettings extends AppCompatActivity {
         // The name "Properties" and these keys must match the ones written in closingPolicy.
         SharedPreferences properties = getSharedPreferences("Properties", Context.MODE_PRIVATE);
         textExisting = properties.getString("text", null);
-        // If nothing has been saved yet, the text is null and the size is 0.
-        Integer textSizeExisting = properties.getInt("textSize", 0);
-        properties.getInt("color", 0);
-        properties.getInt("type", 0);
+        // If nothing has been saved yet, the text is null and the size, colour and font keep their
+        // defaults. The fields take the stored values, so closing without a change keeps them.
+        Integer textSizeExisting = properties.getInt("textSize", textSize);
+        textSize = textSizeExisting;
+        colorCode = properties.getInt("color", colorCode);
+        numberfontType = properties.getInt("type", numberfontType);
 
         final ImageView imageDialog = (ImageView)findViewById(R.id.imageDialog);
         final Spinner spinnerColor = (Spinner)findViewById(R.id.spinner);
@@ -112,6 +114,7 @@ public class DialogSettings extends AppCompatActivity {
 
         final ArrayAdapter<String> adapterFont = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fontTypes);
         spinnerFont.setAdapter(adapterFont);
+        spinnerFont.setSelection(numberfontType);
 
         spinnerFont.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
@@ -129,6 +132,7 @@ public class DialogSettings extends AppCompatActivity {
         // Adapter for color spinner
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Colors);
         spinnerColor.setAdapter(adapter);
+        spinnerColor.setSelection(colorCodes.indexOf(colorCode));
 
         spinnerColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override

@@ -40,12 +40,15 @@ public class DialogSettingsTest {
 
     @Test
     public void settingsScreenShowsStoredValuesDrawsItsSampleAndSavesOnCloseOrBack() {
-        HomeScreenTest.properties().edit().putString("text", "Stored").putInt("textSize", 12).commit();
+        HomeScreenTest.properties().edit().putString("text", "Stored").putInt("textSize", 12)
+                .putInt("color", Color.RED).putInt("type", 5).commit();
         screen.start();
         DialogSettings settings = openSettings();
         EditText text = settings.findViewById(R.id.editText);
         assertEquals("Stored", text.getText().toString());
         assertEquals(12, ((SeekBar) settings.findViewById(R.id.seekTextSize)).getProgress());
+        assertEquals("RED", ((Spinner) settings.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals("OpenSans Bold", ((Spinner) settings.findViewById(R.id.spinnerFontType)).getSelectedItem());
 
         ImageView sample = settings.findViewById(R.id.imageDialog);
         sample.performClick();
@@ -61,12 +64,16 @@ public class DialogSettingsTest {
         settings.findViewById(R.id.buttonClose).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("By close", HomeScreenTest.properties().getString("text", null));
+        // What was not changed keeps its stored value.
+        assertEquals(12, HomeScreenTest.properties().getInt("textSize", 0));
+        assertEquals(Color.RED, HomeScreenTest.properties().getInt("color", 0));
+        assertEquals(5, HomeScreenTest.properties().getInt("type", 0));
     }
 
     @Test
     public void closedSettingsRedrawHomeScreensCurrentPhoto() throws Exception {
         screen.start();
-        screen.pick(HomeScreenTest.THREE);
+        screen.pick(Color.WHITE);
         assertFalse(HomeScreenTest.hasPixel(screen.preview(), Color.RED));
         DialogSettings settings = openSettings();
         ((EditText) settings.findViewById(R.id.editText)).setText("W");

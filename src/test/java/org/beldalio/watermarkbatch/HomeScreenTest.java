@@ -284,16 +284,34 @@ public class HomeScreenTest {
     @Test
     public void saveWritesTheWatermarkedPhotoAndShowsTheNext() throws Exception {
         start();
+        // With no photo picked there is nothing to save.
+        tapMenu(SAVE);
+        assertEquals(0, saved().length);
+        assertTrue(previewIsPlaceholder());
+        // Earlier saves hold every name from Image-0 to Image-9999; none of them is overwritten.
+        File folder = new File(Environment.getExternalStorageDirectory(), "WaterMarkPro");
+        folder.mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            new File(folder, "Image-" + n + ".jpg").createNewFile();
+        }
         pick(THREE);
         tapMenu(SAVE);
         File[] files = saved();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName().matches("Image-\\d+\\.jpg"));
-        Bitmap jpeg = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(10001, files.length);
+        File written = null;
+        for (File file : files) {
+            written = file.length() > 0 ? file : written;
+        }
+        assertTrue(written.getName().matches("Image-\\d+\\.jpg"));
+        Bitmap jpeg = BitmapFactory.decodeFile(written.getPath());
         assertEquals(400, jpeg.getWidth());
         assertFalse(mark(jpeg).isEmpty());
         assertEquals(2, grid().getChildCount());
         assertEquals(Color.YELLOW, preview().getPixel(399, 299));
+        // A photo picked after the save is the one its thumbnail shows.
+        pick(Color.MAGENTA);
+        grid().getChildAt(2).performClick();
+        assertEquals(Color.MAGENTA, preview().getPixel(399, 299));
     }
 
     @Test
