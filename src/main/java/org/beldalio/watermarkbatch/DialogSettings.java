@@ -87,11 +87,11 @@ public class DialogSettings extends AppCompatActivity {
         colorCode = properties.getInt("color", colorCode);
         numberfontType = properties.getInt("type", numberfontType);
 
-        final ImageView imageDialog = (ImageView)findViewById(R.id.imageDialog);
-        final Spinner spinnerColor = (Spinner)findViewById(R.id.spinner);
-        final Spinner spinnerFont = (Spinner)findViewById(R.id.spinnerFontType);
-        final EditText editText = (EditText) findViewById(R.id.editText);
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.seekTextSize);
+        final ImageView imageDialog = findViewById(R.id.imageDialog);
+        final Spinner spinnerColor = findViewById(R.id.spinner);
+        final Spinner spinnerFont = findViewById(R.id.spinnerFontType);
+        final EditText editText = findViewById(R.id.editText);
+        final SeekBar seekBar = findViewById(R.id.seekTextSize);
 
         editText.setText(textExisting);
         seekBar.setProgress(textSizeExisting);
@@ -110,7 +110,7 @@ public class DialogSettings extends AppCompatActivity {
                 textSize = Integer.parseInt(String.valueOf(seekBar.getProgress()));
             }
         });
-        final Button buttonClose = (Button)findViewById(R.id.buttonClose);
+        final Button buttonClose = findViewById(R.id.buttonClose);
 
         final ArrayAdapter<String> adapterFont = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fontTypes);
         spinnerFont.setAdapter(adapterFont);
@@ -258,7 +258,7 @@ public class DialogSettings extends AppCompatActivity {
     private void closingPolicy() {
         SharedPreferences properties = getApplicationContext().getSharedPreferences("Properties", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = properties.edit();
-        EditText editText = (EditText)findViewById(R.id.editText);
+        EditText editText = findViewById(R.id.editText);
         // The text is read from the field here so that typed text is saved even if the preview was
         // never tapped.
         text = String.valueOf(editText.getText());
@@ -284,7 +284,7 @@ public class DialogSettings extends AppCompatActivity {
     Tests the user input of text and reflects on demo bitmap.
      */
     public void testTextDialog(Integer textSize, Integer colorCode, String fontType, String text) {
-        ImageView imageView = (ImageView)findViewById(R.id.imageDialog);
+        ImageView imageView = findViewById(R.id.imageDialog);
         BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bm = bitmapDrawable.getBitmap();
         Bitmap.Config bitmapConfig = bm.getConfig();
