@@ -82,8 +82,7 @@ public class DialogSettings extends AppCompatActivity {
         textExisting = properties.getString("text", null);
         // If nothing has been saved yet, the text is null and the size, colour and font keep their
         // defaults. The fields take the stored values, so closing without a change keeps them.
-        Integer textSizeExisting = properties.getInt("textSize", textSize);
-        textSize = textSizeExisting;
+        textSize = properties.getInt("textSize", textSize);
         colorCode = properties.getInt("color", colorCode);
         numberfontType = properties.getInt("type", numberfontType);
 
@@ -94,7 +93,7 @@ public class DialogSettings extends AppCompatActivity {
         final SeekBar seekBar = findViewById(R.id.seekTextSize);
 
         editText.setText(textExisting);
-        seekBar.setProgress(textSizeExisting);
+        seekBar.setProgress(textSize);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -107,7 +106,7 @@ public class DialogSettings extends AppCompatActivity {
             // every progress change.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                textSize = Integer.parseInt(String.valueOf(seekBar.getProgress()));
+                textSize = seekBar.getProgress();
             }
         });
         final Button buttonClose = findViewById(R.id.buttonClose);
@@ -170,7 +169,7 @@ public class DialogSettings extends AppCompatActivity {
                 // whatever the ImageView currently shows; without the reset each tap would stack
                 // new text on the last preview.
                 imageDialog.setImageResource(R.drawable.dialog);
-                textSize = Integer.parseInt(String.valueOf(seekBar.getProgress()));
+                textSize = seekBar.getProgress();
                 text = editText.getText().toString();
                 String color = spinnerColor.getSelectedItem().toString();
                 for(int counter=0;counter<Colors.size();counter++) {
